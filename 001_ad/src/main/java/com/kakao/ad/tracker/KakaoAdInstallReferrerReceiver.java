@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.kakao.ad.common.report.Reporter;
-import com.kakao.ad.common.report.util.PermissionChecker;
+import com.kakao.ad.common.report.MobileReporter;
+import com.kakao.ad.common.util.PermissionUtils;
 
 import java.net.URLDecoder;
 import java.util.Iterator;
@@ -34,9 +34,9 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 			Log.e(tag, "Intent is null");
 			return;
 		}
-		if (PermissionChecker.hasPermissions(context)) 
+		if (PermissionUtils.hasRequiredPermissions(context)) 
 		{
-			Reporter.getInstance().init(context, BuildConfig.SERVICE_KEY);
+			MobileReporter.getInstance().initialize(context, BuildConfig.SERVICE_KEY);
 		}
 
 		if (intent.getAction().equals(COM_ANDROID_VENDING_INSTALL_REFERRER) == true) 
@@ -44,9 +44,9 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 			
 			final ComponentName SELF               = new ComponentName(context, KakaoAdInstallReferrerReceiver.class);
 			
-			if (PermissionChecker.hasPermissions(context)) 
+			if (PermissionUtils.hasRequiredPermissions(context)) 
 			{
-				Reporter.getInstance().init(context, BuildConfig.SERVICE_KEY);
+				MobileReporter.getInstance().initialize(context, BuildConfig.SERVICE_KEY);
 			}
 			
 			try 
@@ -89,14 +89,14 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 						catch (Exception e) 
 						{
 							Log.w(tag, "Unable to instantiate class " + className);
-							Reporter.getInstance().report(e);
+							MobileReporter.getInstance().reportException(e);
 						} 
 					}
 				}
 			} 
 			catch (Exception e) 
 			{
-				Reporter.getInstance().report(e);
+				MobileReporter.getInstance().reportException(e);
 			} 
 			
 			
@@ -114,15 +114,15 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 					String decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
 					
 					SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-					String storedFollowReferrer 	= mPrefs.getString(KakaoAdTracker.KAKAO_AD_TRACKER_INSTALL_REFERRER, null);
+					String storedFollowReferrer 	= mPrefs.getString(KakaoAdTracker.REFERRER_PREF_KEY, null);
 					
 					if (!decodedReferrer.equals(storedFollowReferrer)) {
 						SharedPreferences.Editor mEditor = mPrefs.edit();
-						mEditor.putString(KakaoAdTracker.KAKAO_AD_TRACKER_INSTALL_REFERRER, decodedReferrer);
+						mEditor.putString(KakaoAdTracker.REFERRER_PREF_KEY, decodedReferrer);
 						mEditor.apply();
 					}
 				} catch (Exception e) {
-					Reporter.getInstance().report(e);
+					MobileReporter.getInstance().reportException(e);
 				} 
 			} 
 

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.kakao.ad.common.CommonConfig;
@@ -122,12 +124,18 @@ public class KakaoAdTracker {
                         Logger.logInfo("Activated Acme Ad Tracker");
                     } else {
                         Logger.logError(ErrorCode.PERMISSION_DENIED.toString());
-                        new AlertDialog.Builder(context)
-                                .setIcon(android.R.drawable.ic_dialog_alert)
-                                .setTitle("Acme Ad Tracker SDK")
-                                .setMessage(ErrorCode.PERMISSION_DENIED.toString())
-                                .setCancelable(false)
-                                .show();
+                        // A dialog needs a looper thread, so it is shown from the main one.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                new AlertDialog.Builder(context)
+                                        .setIcon(android.R.drawable.ic_dialog_alert)
+                                        .setTitle("Acme Ad Tracker SDK")
+                                        .setMessage(ErrorCode.PERMISSION_DENIED.toString())
+                                        .setCancelable(false)
+                                        .show();
+                            }
+                        });
                     }
                     try {
                         setUpTracking(context);
@@ -277,7 +285,10 @@ public class KakaoAdTracker {
             editor.putString(INSTALLED_PREF_KEY, installed);
             // apply updates the in-memory preferences at once and writes to disk asynchronously.
             editor.apply();
-            trackEvent(new AppInstallEvent());
+            // The install referrer that the referrer receivers stored, if it came already.
+            final AppInstallEvent appInstall = new AppInstallEvent();
+            appInstall.referrer = prefs.getString(REFERRER_PREF_KEY, null);
+            trackEvent(appInstall);
         } else {
             trackEvent(new AppLaunchEvent());
         }

@@ -1,0 +1,26 @@
+package com.kakao.ad.common.report.data;
+
+import android.os.Environment;
+
+/**
+ * Space on the data partition, in GB.
+ */
+public final class StorageInfo {
+
+    private static final double GB = 1024 * 1024 * 1024;
+
+    private StorageInfo() {
+    }
+
+    public static double getFreeSpacePercent() {
+        return Environment.getDataDirectory().getFreeSpace() * 100.0 / Environment.getDataDirectory().getTotalSpace();
+    }
+
+    public static double getFreeSpaceSize() {
+        return Environment.getDataDirectory().getFreeSpace() / GB;
+    }
+
+    public static double getTotalSpaceSize() {
+        return Environment.getDataDirectory().getTotalSpace() / GB;
+    }
+}

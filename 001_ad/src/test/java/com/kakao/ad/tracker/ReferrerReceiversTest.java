@@ -1,0 +1,107 @@
+package com.kakao.ad.tracker;
+
+import static android.Manifest.permission.ACCESS_NETWORK_STATE;
+import static android.Manifest.permission.INTERNET;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.kakao.ad.common.CommonConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.CollectorStub;
+
+/**
+ * The test manifest declares both receivers, each with a meta-data entry naming AppReceiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReferrerReceiversTest {
+
+    /** The app's own install-referrer receiver. */
+    public static class AppReceiver extends BroadcastReceiver {
+        static final List<Intent> received = new ArrayList<>();
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            received.add(intent);
+        }
+    }
+
+    private Application app;
+    private CollectorStub collector;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        collector = CollectorStub.start(0);
+        System.setProperty(CommonConfig.BASE_URL_PROPERTY, collector.url());
+        AppReceiver.received.clear();
+    }
+
+    @After
+    public void tearDown() {
+        collector.stop();
+    }
+
+    /** As the Play Store does: a broadcast to the app's receiver. */
+    private void deliver(Class<? extends BroadcastReceiver> receiver, Intent intent) {
+        app.sendBroadcast(intent.setClass(app, receiver));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String storedReferrer() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString(KakaoAdTracker.REFERRER_PREF_KEY, null);
+    }
+
+    @Test
+    public void installReferrerReceiverForwardsAndStoresTheReferrer() {
+        deliver(InstallReferrerReceiver.class, new Intent("com.example.OTHER").putExtra("referrer", "x"));
+        assertTrue(AppReceiver.received.isEmpty());
+        assertNull(storedReferrer());
+
+        deliver(InstallReferrerReceiver.class, new Intent(InstallReferrerReceiver.ACTION_INSTALL_REFERRER)
+                .putExtra("referrer", "utm_source%3Dtest"));
+        assertEquals("utm_source%3Dtest", AppReceiver.received.get(0).getStringExtra("referrer"));
+        assertEquals("utm_source%3Dtest", storedReferrer());
+    }
+
+    @Test
+    public void kakaoReceiverForwardsReportsAFailingTargetAndStoresTheDecodedReferrer() throws Exception {
+        shadowOf(app).grantPermissions(INTERNET, ACCESS_NETWORK_STATE);
+        deliver(KakaoAdInstallReferrerReceiver.class,
+                new Intent(KakaoAdInstallReferrerReceiver.COM_ANDROID_VENDING_INSTALL_REFERRER));
+        assertEquals(1, AppReceiver.received.size());
+        assertNull(storedReferrer());
+
+        deliver(KakaoAdInstallReferrerReceiver.class,
+                new Intent(KakaoAdInstallReferrerReceiver.COM_ANDROID_VENDING_INSTALL_REFERRER)
+                        .putExtra("referrer", "utm_source%3Dtest"));
+        assertEquals(2, AppReceiver.received.size());
+        assertEquals("utm_source=test", storedReferrer());
+
+        // The missing class named in the meta-data is reported once per broadcast.
+        List<String> reports = collector.await(2, 10000);
+        assertEquals(2, reports.size());
+        JSONObject report = new JSONObject(reports.get(0));
+        assertEquals("AND_CUSTOM_CAUGHT_EXCEPTION", report.getString("KEY"));
+        assertTrue(report.getString("__STACK_TRACE").contains("com.example.MissingReceiver"));
+    }
+}
