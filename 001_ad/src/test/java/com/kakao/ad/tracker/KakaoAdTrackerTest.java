@@ -13,14 +13,14 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import com.kakao.ad.common.CommonConfig;
+import com.kakao.ad.common.Collector;
 import com.kakao.ad.common.event.PurchaseEvent;
 import com.kakao.ad.common.event.PurchasedItem;
 import com.kakao.ad.common.event.SearchEvent;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +33,18 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-import stubs.CollectorStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class KakaoAdTrackerTest {
 
+    @Rule
+    public final Collector collector = new Collector();
+
     private Application app;
-    private CollectorStub collector;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        collector = CollectorStub.start(0);
-        System.setProperty(CommonConfig.BASE_URL_PROPERTY, collector.url());
         // A fresh tracker for each test, as in a newly started app.
         Field instance = KakaoAdTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -54,22 +53,8 @@ public class KakaoAdTrackerTest {
         shadowOf(app).grantPermissions(INTERNET, ACCESS_NETWORK_STATE);
     }
 
-    @After
-    public void tearDown() {
-        collector.stop();
-    }
-
     private static void onEmulator() {
         ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64x:15/AE3A/1:userdebug/dev-keys");
-    }
-
-    private List<JSONObject> received(int count) throws Exception {
-        List<JSONObject> payloads = new ArrayList<>();
-        for (String body : collector.await(count, 10000)) {
-            payloads.add(new JSONObject(body));
-        }
-        assertEquals(count, payloads.size());
-        return payloads;
     }
 
     @Test
@@ -79,7 +64,7 @@ public class KakaoAdTrackerTest {
                 .putString(KakaoAdTracker.REFERRER_PREF_KEY, "utm_source=test").commit();
         KakaoAdTracker.getInstance().initialize(app, "client-1");
 
-        JSONObject install = received(1).get(0);
+        JSONObject install = collector.received(1).get(0);
         assertEquals("AppInstall", install.getString("title"));
         assertEquals("client-1", install.getString("id"));
         assertEquals("utm_source=test", install.getJSONObject("event").getString("referrer"));
@@ -92,14 +77,14 @@ public class KakaoAdTrackerTest {
         assertEquals(TrackerBuildConfig.SDK_VERSION, install.getJSONObject("content").getString("label"));
 
         KakaoAdTracker.getInstance().setUpTracking(app);
-        assertEquals("AppLaunch", received(2).get(1).getString("title"));
+        assertEquals("AppLaunch", collector.received(2).get(1).getString("title"));
     }
 
     @Test
     public void trackEventPostsTheEventsFields() throws Exception {
         onEmulator();
         KakaoAdTracker.getInstance().initialize(app, "client-1");
-        received(1);
+        collector.received(1);
 
         PurchaseEvent purchase = new PurchaseEvent();
         purchase.currency = Currency.getInstance("KRW");
@@ -117,7 +102,7 @@ public class KakaoAdTrackerTest {
         KakaoAdTracker.getInstance().trackEvent(purchase);
         KakaoAdTracker.getInstance().trackEvent(search);
 
-        List<JSONObject> payloads = received(3);
+        List<JSONObject> payloads = collector.received(3);
         JSONObject sent = payloads.get(1);
         assertEquals("Purchase", sent.getString("title"));
         assertEquals("client-1", sent.getString("id"));
@@ -137,7 +122,7 @@ public class KakaoAdTrackerTest {
 
         assertEquals("Ensure that you initialize the SDK",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(collector.await(1, 1000).isEmpty());
+        assertEquals(0, collector.countAfterASecond());
     }
 
     @Test
@@ -146,7 +131,7 @@ public class KakaoAdTrackerTest {
         shadowOf(app).denyPermissions(INTERNET, ACCESS_NETWORK_STATE);
         KakaoAdTracker.getInstance().initialize(app, "client-1");
 
-        assertEquals("AppInstall", received(1).get(0).getString("title"));
+        assertEquals("AppInstall", collector.received(1).get(0).getString("title"));
         shadowOf(getMainLooper()).idle();
         assertEquals(ErrorCode.PERMISSION_DENIED.toString(),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

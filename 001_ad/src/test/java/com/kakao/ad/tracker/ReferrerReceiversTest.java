@@ -14,11 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.kakao.ad.common.CommonConfig;
+import com.kakao.ad.common.Collector;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.CollectorStub;
 
 /**
  * The test manifest declares both receivers, each with a meta-data entry naming AppReceiver.
@@ -45,20 +44,15 @@ public class ReferrerReceiversTest {
         }
     }
 
+    @Rule
+    public final Collector collector = new Collector();
+
     private Application app;
-    private CollectorStub collector;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        collector = CollectorStub.start(0);
-        System.setProperty(CommonConfig.BASE_URL_PROPERTY, collector.url());
         AppReceiver.received.clear();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
     }
 
     /** As the Play Store does: a broadcast to the app's receiver. */
@@ -98,9 +92,7 @@ public class ReferrerReceiversTest {
         assertEquals("utm_source=test", storedReferrer());
 
         // The missing class named in the meta-data is reported once per broadcast.
-        List<String> reports = collector.await(2, 10000);
-        assertEquals(2, reports.size());
-        JSONObject report = new JSONObject(reports.get(0));
+        JSONObject report = collector.received(2).get(0);
         assertEquals("AND_CUSTOM_CAUGHT_EXCEPTION", report.getString("KEY"));
         assertTrue(report.getString("__STACK_TRACE").contains("com.example.MissingReceiver"));
     }

@@ -15,13 +15,14 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import com.kakao.ad.common.CommonConfig;
+import com.kakao.ad.common.Collector;
 import com.kakao.ad.common.report.data.CrashDataBuilder;
 import com.kakao.ad.common.report.data.ReportCore;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +33,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.CollectorStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileReporterTest {
 
+    @Rule
+    public final Collector collector = new Collector();
+
     private Application app;
-    private CollectorStub collector;
     private MobileReporter reporter;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        collector = CollectorStub.start(0);
-        System.setProperty(CommonConfig.BASE_URL_PROPERTY, collector.url());
         // A fresh reporter for each test, as in a newly started app.
         Field instance = MobileReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -60,17 +60,7 @@ public class MobileReporterTest {
 
     @After
     public void tearDown() {
-        collector.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    private List<JSONObject> received(int count) throws Exception {
-        List<JSONObject> reports = new ArrayList<>();
-        for (String body : collector.await(count, 10000)) {
-            reports.add(new JSONObject(body));
-        }
-        assertEquals(count, reports.size());
-        return reports;
     }
 
     @Test
@@ -82,7 +72,7 @@ public class MobileReporterTest {
         reporter.initialize(app, "svc");
         assertFalse(reporter.isInitialized());
         reporter.reportException(new IllegalStateException());
-        assertTrue(collector.await(1, 1000).isEmpty());
+        assertEquals(0, collector.countAfterASecond());
 
         shadowOf(app).grantPermissions(ACCESS_NETWORK_STATE);
         reporter.initialize(app, "svc");
@@ -104,7 +94,7 @@ public class MobileReporterTest {
         assertTrue(previous.get(0) instanceof NullPointerException);
 
         reporter.sendPendingCrashReport();
-        JSONObject report = received(1).get(0);
+        JSONObject report = collector.received(1).get(0);
         assertEquals("svc", report.getString("SERVICE"));
         assertEquals("AND_JAVA_NULL_POINTER_ACCESS", report.getString("KEY"));
         assertTrue(report.getString("__STACK_TRACE").contains("NullPointerException"));
@@ -114,7 +104,7 @@ public class MobileReporterTest {
         assertEquals("1.2.3", report.getString("ADFIT_ACTS_APP_VERSION_NAME"));
 
         reporter.sendPendingCrashReport();
-        assertEquals(1, collector.await(2, 1000).size());
+        assertEquals(1, collector.countAfterASecond());
     }
 
     @Test
@@ -124,12 +114,12 @@ public class MobileReporterTest {
         reporter.reportExceptionWithService(new NullPointerException(), "other");
         reporter.reportException(null);
 
-        List<JSONObject> reports = received(2);
+        List<JSONObject> reports = collector.received(2);
         assertEquals("AND_CUSTOM_CAUGHT_EXCEPTION", reports.get(0).getString("KEY"));
         assertEquals("svc", reports.get(0).getString("SERVICE"));
         assertEquals("AND_CUSTOM_CAUGHT_EXCEPTION", reports.get(1).getString("KEY"));
         assertEquals("other", reports.get(1).getString("SERVICE"));
-        assertEquals(2, collector.await(3, 1000).size());
+        assertEquals(2, collector.countAfterASecond());
     }
 
     @Test
@@ -147,7 +137,7 @@ public class MobileReporterTest {
         assertEquals("AND_JAVA_WEBVIEW_ERROR", builder.createCrashData(fromWebView).toJson().getString("KEY"));
 
         reporter.reportException(new IllegalStateException());
-        JSONObject report = received(1).get(0);
+        JSONObject report = collector.received(1).get(0);
         assertEquals("m.example.com", report.getString("HOST"));
         assertEquals("https://m.example.com/page", report.getString("REFERER"));
         assertEquals("u-1", new JSONObject(report.getString("__USER_CUSTOM_DATA")).getString("user"));
