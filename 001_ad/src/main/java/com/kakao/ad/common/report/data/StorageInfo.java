@@ -2,6 +2,8 @@ package com.kakao.ad.common.report.data;
 
 import android.os.Environment;
 
+import java.io.File;
+
 /**
  * Space on the data partition, in GB.
  */
@@ -13,7 +15,8 @@ public final class StorageInfo {
     }
 
     public static double getFreeSpacePercent() {
-        return Environment.getDataDirectory().getFreeSpace() * 100.0 / Environment.getDataDirectory().getTotalSpace();
+        File data = Environment.getDataDirectory();
+        return data.getFreeSpace() * 100.0 / data.getTotalSpace();
     }
 
     public static double getFreeSpaceSize() {
