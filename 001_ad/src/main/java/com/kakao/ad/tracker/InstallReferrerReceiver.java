@@ -67,7 +67,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             final ActivityInfo activityInfo;
             // GET_META_DATA is required, otherwise metaData is not filled in.
             activityInfo = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
-            if (activityInfo != null) {
+            if (activityInfo != null && activityInfo.metaData != null) {
                 final Bundle meta = activityInfo.metaData;
                 for (final String className : meta.keySet()) {
                     String receiverClassName = meta.getString(className);

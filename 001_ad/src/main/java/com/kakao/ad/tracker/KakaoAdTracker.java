@@ -67,7 +67,7 @@ public class KakaoAdTracker {
      * Set only in setUpTracking, after all four templates below are built. trackEvent reads them
      * only when this is true.
      */
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     private EventPayload clientInfo;
     private BillingInfo appInfo;

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.kakao.ad.common.Collector;
@@ -66,7 +69,7 @@ public class ReferrerReceiversTest {
     }
 
     @Test
-    public void installReferrerReceiverForwardsAndStoresTheReferrer() {
+    public void installReferrerReceiverForwardsAndStoresTheReferrer() throws Exception {
         deliver(InstallReferrerReceiver.class, new Intent("com.example.OTHER").putExtra("referrer", "x"));
         assertTrue(AppReceiver.received.isEmpty());
         assertNull(storedReferrer());
@@ -75,6 +78,16 @@ public class ReferrerReceiversTest {
                 .putExtra("referrer", "utm_source%3Dtest"));
         assertEquals("utm_source%3Dtest", AppReceiver.received.get(0).getStringExtra("referrer"));
         assertEquals("utm_source%3Dtest", storedReferrer());
+
+        // An app may declare the receiver with no meta-data at all.
+        ActivityInfo info = app.getPackageManager().getReceiverInfo(
+                new ComponentName(app, InstallReferrerReceiver.class), PackageManager.GET_META_DATA);
+        info.metaData = null;
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(info);
+        deliver(InstallReferrerReceiver.class, new Intent(InstallReferrerReceiver.ACTION_INSTALL_REFERRER)
+                .putExtra("referrer", "utm_source%3Dother"));
+        assertEquals(1, AppReceiver.received.size());
+        assertEquals("utm_source%3Dother", storedReferrer());
     }
 
     @Test

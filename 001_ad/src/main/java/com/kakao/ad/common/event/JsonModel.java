@@ -2,6 +2,7 @@ package com.kakao.ad.common.event;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
 
@@ -148,9 +149,9 @@ public abstract class JsonModel {
                 if (meta.isNested) {
                     field.set(this, parseNested(model.getJSONObject(meta.jsonName), meta.elementType));
                 } else {
-                    // Stores the raw JSON value, so the field's type must accept what the JSON
-                    // holds.
-                    field.set(this, model.get(meta.jsonName));
+                    // toJson writes scalars as strings, so numbers and currencies are read back
+                    // into the field's type.
+                    field.set(this, parseScalar(model.get(meta.jsonName), meta.elementType));
                 }
             }
         }
@@ -184,6 +185,17 @@ public abstract class JsonModel {
         }
         T value = clazz.newInstance();
         value.fromJson(object);
+        return value;
+    }
+
+    private Object parseScalar(Object value, Class type) {
+        if (type == double.class || type == Double.class) {
+            return Double.valueOf(value.toString());
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(value.toString());
+        } else if (type == Currency.class) {
+            return Currency.getInstance(value.toString());
+        }
         return value;
     }
 

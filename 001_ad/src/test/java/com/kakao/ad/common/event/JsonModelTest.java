@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Currency;
+
 public class JsonModelTest {
 
     @Test
@@ -28,5 +31,29 @@ public class JsonModelTest {
         assertEquals("0.2.4", read.content.label);
         // Event is abstract, so an event in the JSON reads as null.
         assertNull(read.event);
+    }
+
+    @Test
+    public void fromJsonReadsBackNumbersAndCurrencyThatToJsonWroteAsStrings() throws Exception {
+        PurchasedItem item = new PurchasedItem();
+        item.name = "cup";
+        item.price = 4950.5;
+        item.count = 2;
+        PurchaseEvent purchase = new PurchaseEvent();
+        purchase.currency = Currency.getInstance("KRW");
+        purchase.price = 9901.0;
+        purchase.quantity = 2;
+        purchase.setItems(new ArrayList<PurchasedItem>());
+        purchase.items.add(item);
+
+        PurchaseEvent read = new PurchaseEvent();
+        read.fromJson(purchase.toJson());
+
+        assertEquals(Currency.getInstance("KRW"), read.currency);
+        assertEquals(Double.valueOf(9901.0), read.price);
+        assertEquals(Integer.valueOf(2), read.quantity);
+        assertEquals("cup", read.items.get(0).name);
+        assertEquals(4950.5, read.items.get(0).price, 0);
+        assertEquals(2, read.items.get(0).count);
     }
 }
