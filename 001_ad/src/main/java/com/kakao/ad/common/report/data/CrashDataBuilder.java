@@ -1,7 +1,6 @@
 package com.kakao.ad.common.report.data;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -60,17 +59,17 @@ public class CrashDataBuilder {
      * Prints each throwable of the cause chain in turn, outermost first, into one string.
      */
     private static String stackTraceToString(Throwable throwable) {
-        StringWriter pw = new StringWriter();
-        PrintWriter ps = new PrintWriter(pw);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
 
         Throwable cause = throwable;
         while (cause != null) {
-            cause.printStackTrace(ps);
+            cause.printStackTrace(printWriter);
             cause = cause.getCause();
         }
-        ps.close();
+        printWriter.close();
 
-        return pw.toString();
+        return stringWriter.toString();
     }
 
     public String getServiceName() {
@@ -111,13 +110,11 @@ public class CrashDataBuilder {
 
                 // Empty when no URL is set and null when it doesn't parse; either way HOST and
                 // REFERER are left out.
-                String host = getHost2();
+                String host = getHost();
                 if (!TextUtils.isEmpty(host)) {
                     crashData.put(ReportKey.HOST, host);
                     crashData.put(ReportKey.REFERER, currentUrl);
                 }
-
-                stackTraceToString(th);
 
                 // Stack Trace
                 crashData.put(ReportKey.__STACK_TRACE, stackTraceToString(th));
@@ -141,7 +138,7 @@ public class CrashDataBuilder {
             crashData.put(ReportKey.__SDK_VERSION, Build.VERSION.RELEASE);
             crashData.put(ReportKey.__CPU_ABI, Build.CPU_ABI);
             // CPU_ABI2 exists only from API level 8.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 crashData.put(ReportKey.__CPU_ABI2, Build.CPU_ABI2);
             }
             crashData.put(ReportKey.__DISPLAY, Build.DISPLAY);
@@ -210,7 +207,7 @@ public class CrashDataBuilder {
 
             crashData.put(ReportKey.__REPORT_LOCALE, context.getApplicationContext().getResources().getConfiguration().locale.getDisplayName());
             // Display name of the default time zone in the default locale.
-            crashData.put(ReportKey.__TIME_ZONE, TimeZone.getTimeZone((TimeZone.getDefault().getID())).getDisplayName());
+            crashData.put(ReportKey.__TIME_ZONE, TimeZone.getTimeZone(TimeZone.getDefault().getID()).getDisplayName());
 
             // Screen Dimensions
             DisplayMetrics metrics = new DisplayMetrics();
@@ -218,33 +215,29 @@ public class CrashDataBuilder {
             wm.getDefaultDisplay().getMetrics(metrics);
             crashData.put(ReportKey.__SCREEN_WIDTH, Integer.toString(metrics.widthPixels));
             crashData.put(ReportKey.__SCREEN_HEIGHT, Integer.toString(metrics.heightPixels));
-            int screen_brightness;
-            ContentResolver cResolver;
-            cResolver = context.getContentResolver();
-            screen_brightness = Settings.System.getInt(cResolver,
+            int screenBrightness = Settings.System.getInt(context.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, -1);
             // Brightness 0 to 255 is divided by 256, e.g. 128 gives "50.0%"; an unreadable setting
             // (-1) gives "-0.4%".
-            crashData.put(ReportKey.__SCREEN_BRIGHTNESS, String.format("%.1f%%", (float)((double)screen_brightness / 256 * 100)));
+            crashData.put(ReportKey.__SCREEN_BRIGHTNESS, String.format("%.1f%%", (double) screenBrightness / 256 * 100));
 
 
             // App Uptime
-            long timeForDD, timeForHH, timeForMM;
             // Milliseconds since boot including deep sleep. Example: 90,000,000 ms gives "01 days
             // 01:00"; days wrap at 365.
-            long timeForTime = SystemClock.elapsedRealtime();
+            long uptimeMillis = SystemClock.elapsedRealtime();
 
-            timeForMM = (timeForTime / (1000 * 60)) % 60;
-            timeForHH = (timeForTime / (1000 * 60 * 60)) % 24;
-            timeForDD = (timeForTime / (1000 * 60 * 60 * 24)) % 365;
+            long minutes = (uptimeMillis / (1000 * 60)) % 60;
+            long hours = (uptimeMillis / (1000 * 60 * 60)) % 24;
+            long days = (uptimeMillis / (1000 * 60 * 60 * 24)) % 365;
 
-            crashData.put(ReportKey.__UPTIME, String.format("%02d days %02d:%02d", timeForDD, timeForHH, timeForMM));
+            crashData.put(ReportKey.__UPTIME, String.format("%02d days %02d:%02d", days, hours, minutes));
 
 
             // Currency Symbol
             NumberFormat format = NumberFormat.getCurrencyInstance();
-            Currency crcy = format.getCurrency();
-            crashData.put(ReportKey.__CURRENCY, crcy.getSymbol());
+            Currency currency = format.getCurrency();
+            crashData.put(ReportKey.__CURRENCY, currency.getSymbol());
 
             SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY) != null) {
@@ -279,12 +272,12 @@ public class CrashDataBuilder {
             return "Context was not given";
         }
 
-        ConnectivityManager cmanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (null == cmanager) {
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null == connectivityManager) {
             return "Couldn't get the connection manager";
         }
 
-        NetworkInfo info = cmanager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             // Any connected type other than "MOBILE" is reported as "wifi".
             if (info.getTypeName().equals("MOBILE")) {
@@ -297,7 +290,7 @@ public class CrashDataBuilder {
         return "No network activated";
     }
 
-    private String getHost2() {
+    private String getHost() {
         if (currentUrl == null) { return ""; }
 
         String host = null;
@@ -369,6 +362,6 @@ public class CrashDataBuilder {
     }
 
     public String getTimeZoneName() {
-        return TimeZone.getTimeZone((TimeZone.getDefault().getID())).getDisplayName();
+        return TimeZone.getTimeZone(TimeZone.getDefault().getID()).getDisplayName();
     }
 }
