@@ -39,10 +39,10 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 			MobileReporter.getInstance().initialize(context, BuildConfig.SERVICE_KEY);
 		}
 
-		if (intent.getAction().equals(COM_ANDROID_VENDING_INSTALL_REFERRER) == true) 
+		if (intent.getAction().equals(COM_ANDROID_VENDING_INSTALL_REFERRER)) 
 		{			
 			
-			final ComponentName SELF               = new ComponentName(context, KakaoAdInstallReferrerReceiver.class);
+			final ComponentName self               = new ComponentName(context, KakaoAdInstallReferrerReceiver.class);
 			
 			if (PermissionUtils.hasRequiredPermissions(context)) 
 			{
@@ -51,7 +51,7 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 			
 			try 
 			{			
-				ActivityInfo receiverInfo = context.getPackageManager().getReceiverInfo(SELF, PackageManager.GET_META_DATA);
+				ActivityInfo receiverInfo = context.getPackageManager().getReceiverInfo(self, PackageManager.GET_META_DATA);
 				
 				if (receiverInfo != null && receiverInfo.metaData != null && receiverInfo.metaData.keySet() != null) 
 				{
@@ -113,13 +113,13 @@ public class KakaoAdInstallReferrerReceiver extends BroadcastReceiver
 				try {
 					String decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
 					
-					SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-					String storedFollowReferrer 	= mPrefs.getString(KakaoAdTracker.REFERRER_PREF_KEY, null);
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+					String storedReferrer 	= prefs.getString(KakaoAdTracker.REFERRER_PREF_KEY, null);
 					
-					if (!decodedReferrer.equals(storedFollowReferrer)) {
-						SharedPreferences.Editor mEditor = mPrefs.edit();
-						mEditor.putString(KakaoAdTracker.REFERRER_PREF_KEY, decodedReferrer);
-						mEditor.apply();
+					if (!decodedReferrer.equals(storedReferrer)) {
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putString(KakaoAdTracker.REFERRER_PREF_KEY, decodedReferrer);
+						editor.apply();
 					}
 				} catch (Exception e) {
 					MobileReporter.getInstance().reportException(e);
