@@ -64,9 +64,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     private void dispatchMetaDataReceivers(final Context context, final Intent intent) {
         final ComponentName component = new ComponentName(context, getClass());
         try {
-            final ActivityInfo activityInfo;
             // GET_META_DATA is required, otherwise metaData is not filled in.
-            activityInfo = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+            final ActivityInfo activityInfo = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
             if (activityInfo != null && activityInfo.metaData != null) {
                 final Bundle meta = activityInfo.metaData;
                 for (final String className : meta.keySet()) {

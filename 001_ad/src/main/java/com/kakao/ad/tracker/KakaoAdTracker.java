@@ -139,10 +139,10 @@ public class KakaoAdTracker {
                     }
                     try {
                         setUpTracking(context);
-                    } catch (final IOException e1) {
-                        e1.printStackTrace();
-                    } catch (final TrackerException c1) {
-                        c1.printStackTrace();
+                    } catch (final IOException e) {
+                        e.printStackTrace();
+                    } catch (final TrackerException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -170,13 +170,13 @@ public class KakaoAdTracker {
                 // Ad identifiers are re-read on every event, so a change to limit ad tracking
                 // applies from the next event.
                 adIds = collectAdIdentifiers(context);
-            } catch (final CloneNotSupportedException e1) {
+            } catch (final CloneNotSupportedException e) {
                 // failed to clone payload
-                e1.printStackTrace();
-            } catch (final TrackerException c1) {
-                c1.printStackTrace();
-            } catch (final IOException e1) {
-                e1.printStackTrace();
+                e.printStackTrace();
+            } catch (final TrackerException e) {
+                e.printStackTrace();
+            } catch (final IOException e) {
+                e.printStackTrace();
             }
             // name carries the ad id, and userData.type carries the dnt flag, "Y" or "N".
             eventInfo.name = adIds.get("adId");
@@ -186,9 +186,9 @@ public class KakaoAdTracker {
 
             try {
                 EventDispatcher.getInstance(context).send(CommonConfig.getBaseUrl(), eventInfo.toJson());
-            } catch (final Exception e1) {
+            } catch (final Exception e) {
                 //fail to send event
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             message = "Ensure that you initialize the SDK";
@@ -280,9 +280,8 @@ public class KakaoAdTracker {
         // With no install flag stored, the flag is set and AppInstallEvent is sent. Every later
         // setup sends AppLaunchEvent.
         if (StringUtils.isEmpty(prefs.getString(INSTALLED_PREF_KEY, null))) {
-            final String installed = "Y";
             final SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(INSTALLED_PREF_KEY, installed);
+            editor.putString(INSTALLED_PREF_KEY, "Y");
             // apply updates the in-memory preferences at once and writes to disk asynchronously.
             editor.apply();
             // The install referrer that the referrer receivers stored, if it came already.

@@ -128,7 +128,7 @@ public final class MobileReporter {
         if (!initialized) { return; }
 
         try {
-            ReportCore.getInstance().sendReport((CrashData)null);
+            ReportCore.getInstance().sendReport(null);
         } catch (Throwable th) {
             Log.e("MobileReportLib", "[sendPendingCrashReport] " + th.getLocalizedMessage());
         }
