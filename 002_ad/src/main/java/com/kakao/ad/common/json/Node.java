@@ -16,11 +16,11 @@ public abstract class Node {
 		collectFields(this);
 	}
 
-	private boolean isSerializableField(String k) {
-		return !k.startsWith("_")
-				&& !"fields".equals(k)
-				&& !"$change".equals(k)
-				&& !"serialVersionUID".equals(k);
+	private boolean isSerializableField(String name) {
+		return !name.startsWith("_")
+				&& !"fields".equals(name)
+				&& !"$change".equals(name)
+				&& !"serialVersionUID".equals(name);
 	}
 
 	void collectFields(Node node) {
@@ -57,33 +57,33 @@ public abstract class Node {
 				if (!fields.containsKey(key) || !isSerializableField(key))
 					continue;
 				field.setAccessible(true);
-				FieldInfo fi = fields.get(key);
+				FieldInfo info = fields.get(key);
 
-				Object v = field.get(this);
+				Object value = field.get(this);
 
 				// Null fields are omitted rather than written as JSON null.
-				if (v == null) continue;
+				if (value == null) continue;
 
-				if (fi.isIterable) {
-					Iterable<?> list = (Iterable<?>) v;
+				if (info.isIterable) {
+					Iterable<?> list = (Iterable<?>) value;
 					JSONArray arr = new JSONArray();
-					if (fi.isNode) {
+					if (info.isNode) {
 						for (Node sub : (Iterable<Node>) list) {
 							arr.put(sub.toJson());
 						}
 					} else { // non-Node elements are put as they are
-						for(Object dv : list) {
-							arr.put(dv);
+						for(Object item : list) {
+							arr.put(item);
 						}
 					}
-					json.put(fi.key, arr);
+					json.put(info.key, arr);
 				} else {
 					// Non-Node values are stored as their toString text, so numbers and booleans
 					// come out as JSON strings.
-					if (fi.isNode)
-						json.put(fi.key, ((Node) v).toJson());
+					if (info.isNode)
+						json.put(info.key, ((Node) value).toJson());
 					else
-						json.put(fi.key, v.toString());
+						json.put(info.key, value.toString());
 				}
 			}
 			return json;
@@ -102,13 +102,13 @@ public abstract class Node {
 		boolean isIterable = false;
 		boolean isNode;
 
-		FieldInfo(String theKey, Class type) {
-			key = theKey;
+		FieldInfo(String key, Class type) {
+			this.key = key;
 			isNode = Node.class.isAssignableFrom(type);
 		}
 
-		FieldInfo(String theKey, Class genericType, Class type) {
-			key = theKey;
+		FieldInfo(String key, Class genericType, Class type) {
+			this.key = key;
 			isIterable = true;
 			// For iterables, isNode follows the element type argument, not the collection class.
 			isNode = Node.class.isAssignableFrom(genericType);
